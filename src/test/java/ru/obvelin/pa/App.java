@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -87,12 +89,19 @@ class App
 	/**
 	 * Lines of the stand-in's log that start with kind: "CODE" (key code) or "SMS" (host number text).
 	 */
-	static List<String> Log(String kind) throws Exception
+	static List<String> Log(String kind)
 	{
-		return Files.readAllLines(new File(STAND_IN, "log").toPath()).stream().filter(l -> l.startsWith(kind + " ")).toList();
+		try
+		{
+			return Files.readAllLines(new File(STAND_IN, "log").toPath()).stream().filter(l -> l.startsWith(kind + " ")).toList();
+		}
+		catch (IOException e)
+		{
+			throw new UncheckedIOException(e);
+		}
 	}
 	
-	static String LastCode() throws Exception
+	static String LastCode()
 	{
 		List<String> codes = Log("CODE");
 		return codes.get(codes.size() - 1).replaceFirst(".* ", "");
