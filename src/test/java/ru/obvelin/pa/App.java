@@ -113,7 +113,7 @@ class App
 		if (System.getProperty("standin.started") != null)
 			return;
 		new File(STAND_IN, "log").delete();
-		Process standIn = new ProcessBuilder("java", "stubs/GatewayStandIn.java", STAND_IN.getPath()).inheritIO().start();
+		Process standIn = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/GatewayStandIn.java", STAND_IN.getPath()).inheritIO().start();
 		Runtime.getRuntime().addShutdownHook(new Thread(standIn::destroy));
 		// The log is opened once the certificate is made, right before the servers start.
 		Until(() -> new File(STAND_IN, "log").exists() || !standIn.isAlive());

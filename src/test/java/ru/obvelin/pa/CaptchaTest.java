@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -85,6 +86,7 @@ public class CaptchaTest
 		DATA.CurrentOperator.answerField.setText("ab");
 		GUI.CapchaLayout.performClick();
 		ImageZoomerActivity zoomer = App.Next(main, ImageZoomerActivity.class);
+		assertEquals(1, ((LinearLayout) zoomer.findViewById(R.id.zoomer_imageLayout)).getChildCount());
 		EditText text = zoomer.findViewById(R.id.zoomer_text);
 		assertEquals("ab", text.getText().toString());
 		text.setText("слово");

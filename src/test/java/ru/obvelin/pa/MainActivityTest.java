@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.text.InputFilter;
 import android.view.Window;
 
 import org.junit.Test;
@@ -85,6 +86,7 @@ public class MainActivityTest
 	{
 		App.StartMain(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:+7%20(916)%20123-45-67")));
 		assertEquals("79161234567", GUI.InputPhoneNumber.getText().toString());
+		assertEquals(11, ((InputFilter.LengthFilter) GUI.InputPhoneNumber.getFilters()[0]).getMax());
 		assertEquals(2610, DATA.Current_op_id);
 		assertEquals("OWAP", App.Dialog().getListView().getItemAtPosition(0));
 		

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
+
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -73,8 +76,11 @@ public class SendTest
 		assertEquals("SMS " + recorded + " Привет, hi", sms.get(sms.size() - 1));
 		assertEquals("", GUI.InputMessage.getText().toString());
 		// Saved to sent SMS, counted, and the screen closes after the send: the settings' defaults
-		assertEquals("+" + number, shadowOf(main.getContentResolver()).getInsertStatements().get(0).getContentValues().get("address"));
+		ContentValues saved = shadowOf(main.getContentResolver()).getInsertStatements().get(0).getContentValues();
+		assertEquals("+" + number, saved.get("address"));
+		assertEquals("Привет, hi[Quick Message]", saved.get("body"));
 		assertEquals(1, (int) DATA.Statistic.get("+" + number));
+		App.Until(() -> new File(main.getFilesDir(), "Statistic.pa").exists());
 		assertTrue(main.isFinishing());
 	}
 }
