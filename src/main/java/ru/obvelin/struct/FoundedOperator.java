@@ -7,13 +7,12 @@ public class FoundedOperator
 {
 	private int		op_id;
 	private String	name;
-	private String	country;
 	
 	public FoundedOperator(int op_id, String name, String country)
 	{
 		this.op_id = op_id;
+		// The country is not shown, only the operator's name.
 		this.name = name;
-		this.country = country;
 	}
 	
 	public int getOp_id()

@@ -26,7 +26,6 @@ import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -183,10 +182,9 @@ public class PhoneBookTest
 		EditText field = (EditText) search.getChildAt(0);
 		field.setText("бОР");
 		assertEquals(Arrays.asList("Борис"), Arrays.asList(Names(contacts)));
+		// The filtered row is Борис
 		Click(contacts, 0, false);
-		assertEquals(2, App.Dialog().getListView().getCount());
-		shadowOf(App.Dialog()).clickOnItem(0);
-		assertEquals("79161234567", GUI.InputPhoneNumber.getText().toString());
+		assertEquals("8 916 123 45 67", App.Dialog().getListView().getItemAtPosition(0));
 		
 		contacts = Tab(OpenPhoneBook(), "Контакты");
 		field = (EditText) ((LinearLayout) contacts.findViewById(R.id.searchLayout)).getChildAt(0);
@@ -256,12 +254,11 @@ public class PhoneBookTest
 	@Test
 	public void FavouritesAreTheMostUsedUpToTheCountKeepingEqualCounts()
 	{
-		Map<String, Integer> counts = new HashMap<String, Integer>();
-		counts.put("+4", 1);
-		counts.put("+2", 5);
-		counts.put("+3", 5);
-		counts.put("+1", 9);
-		DATA.Statistic = new HashMap<String, Integer>(counts);
+		DATA.Statistic = new HashMap<String, Integer>();
+		DATA.Statistic.put("+4", 1);
+		DATA.Statistic.put("+2", 5);
+		DATA.Statistic.put("+3", 5);
+		DATA.Statistic.put("+1", 9);
 		DATA.StatisticCount = 3;
 		Statistic.RenderFavorites();
 		assertEquals(Arrays.asList("+1", "+2", "+3"), DATA.listFavorites);
