@@ -67,9 +67,11 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 		// when a number is processed.
 		SettingsActivity.SyncSettings();
 		SelectPhoneSettingsActivity.SyncSettings();
-		// The launch intent is handled on every start. The history-flag check in onNewIntent stops
-		// a relaunch from history repeating it.
+		// The launch intent is handled once: it is then replaced with a plain one, so a later start
+		// keeps the number picked since. The history-flag check in onNewIntent stops a relaunch
+		// from history repeating it.
 		onNewIntent(getIntent());
+		setIntent(new Intent());
 	}
 	
 	@Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
  * Start, the main menu, Back, and numbers sent from other apps.
@@ -84,11 +86,19 @@ public class MainActivityTest
 	@Test
 	public void TakesTheNumberFromAnotherAppsSendTo() throws Exception
 	{
-		App.StartMain(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:+7%20(916)%20123-45-67")));
+		MainActivity main = App.StartMain(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:+7%20(916)%20123-45-67")));
 		assertEquals("79161234567", GUI.InputPhoneNumber.getText().toString());
 		assertEquals(11, ((InputFilter.LengthFilter) GUI.InputPhoneNumber.getFilters()[0]).getMax());
 		assertEquals(2610, DATA.Current_op_id);
 		assertEquals("OWAP", App.Dialog().getListView().getItemAtPosition(0));
+		
+		// A number picked later stays when the main screen comes back
+		GUI.InputPhoneNumber.setText("79035556677");
+		Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+		instrumentation.callActivityOnStop(main);
+		instrumentation.callActivityOnRestart(main);
+		instrumentation.callActivityOnStart(main);
+		assertEquals("79035556677", GUI.InputPhoneNumber.getText().toString());
 		
 		// A start from history does not repeat it
 		App.StartMain(new Intent(Intent.ACTION_SENDTO, Uri.parse("sms:79161234567")).addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY));
