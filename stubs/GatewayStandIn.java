@@ -116,7 +116,7 @@ public class GatewayStandIn
 		
 		pages.put("www.ru.tele2.ru/send_sms.html", "<form method='post'><input type='hidden' name='public_key' value='{ID}'><img src='http://new.tools.tele2.ru/get_rni.php?public_key={ID}'></form>");
 		images.put("new.tools.tele2.ru/get_rni.php", "public_key");
-		forms.put("www.ru.tele2.ru/send_sms.html", new Form("public_key", "private_key", "phone_code,number", "sms_text", "cp1251", "utf-8", "Ваше сообщение принято", null));
+		forms.put("www.ru.tele2.ru/send_sms.html", new Form("public_key", "private_key", "phone_code,number", "sms_text", "cp1251", "cp1251", "Ваше сообщение принято", null));
 		
 		pages.put("www.utils.trigger.ee/smssend.phtml", "<form action=\"http://utils.trigger.ee/smssend.phtml\" method=\"post\"><img src=\"http://utils.trigger.ee/captcha.phtml?{ID}\"></form>");
 		forms.put("utils.trigger.ee/smssend.phtml", new Form(null, "captcha_entered_code", "number", "message", "cp1251", "cp1251", "Ваш SMS добавлен в очередь сообщений", null));

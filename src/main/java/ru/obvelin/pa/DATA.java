@@ -83,6 +83,8 @@ public class DATA
 			}
 			cur.close();
 		}
+		else if (cur != null)
+			cur.close();
 		listPeoples = tempListPeoples;
 	}
 }

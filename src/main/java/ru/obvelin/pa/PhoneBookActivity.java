@@ -22,6 +22,7 @@ public class PhoneBookActivity extends TabActivity implements Runnable
 	 * Set only while the phone book is loading.
 	 */
 	ProgressDialog pd;
+	private Thread				thread;
 	/**
 	 * Handler: закрывает диалог ожидания и создает табы после чтения телефонной книги
 	 */
@@ -30,6 +31,9 @@ public class PhoneBookActivity extends TabActivity implements Runnable
 											@Override
 											public void handleMessage(Message msg)
 											{
+												// A closed or turned screen has dismissed its dialog and builds no tabs.
+												if (!pd.isShowing())
+													return;
 												pd.dismiss();
 												CreateTabs();
 											}
@@ -56,7 +60,7 @@ public class PhoneBookActivity extends TabActivity implements Runnable
 		if (DATA.listFavorites == null || DATA.listPeoples == null)
 		{
 			pd = ProgressDialog.show(this, "Пожалуйста, подождите", "Идет чтение телефонной книги");
-			Thread thread = new Thread(this);
+			thread = new Thread(this);
 			thread.start();
 		}
 		else
@@ -86,16 +90,17 @@ public class PhoneBookActivity extends TabActivity implements Runnable
 	@Override
 	public void run()
 	{
-		// Only waits, checking every 100 ms. Filling the lists is done elsewhere, for example by
-		// DATA.RenderListPeoples.
+		// Only waits, checking every 100 ms, until the lists are filled elsewhere, for example by
+		// DATA.RenderListPeoples, or the screen is destroyed.
 		while (DATA.listFavorites == null || DATA.listPeoples == null)
 		{
 			try
 			{
 				Thread.sleep(100);
 			}
-			catch (Exception e)
+			catch (InterruptedException e)
 			{
+				return;
 			}
 		}
 		handler.sendEmptyMessage(0);
@@ -118,6 +123,17 @@ public class PhoneBookActivity extends TabActivity implements Runnable
 		tv.setText(text);
 		return view;
 	}
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// The wait ends with the screen; a new one starts its own.
+		if (pd != null)
+			pd.dismiss();
+		if (thread != null)
+			thread.interrupt();
+	}
+	
 	@Override
 	protected void onResume()
 	{

@@ -7,12 +7,12 @@ import java.util.TreeMap;
 
 /**
  * Keeps per-number usage counts in DATA.Statistic and saves them on a background StatisticManager
- * thread.
+ * thread. The map is changed and read only while holding this class's lock.
  */
 public class Statistic {
 	
 	
-	public static void incForNumber(String numb) {
+	public static synchronized void incForNumber(String numb) {
 		// favReady stays false until the WRITE thread runs RenderFavorites again.
 		DATA.favReady = false;
 		if (DATA.Statistic.get(numb) != null) 
@@ -22,20 +22,20 @@ public class Statistic {
 		new StatisticManager(StatisticManager.WRITE);
 	}
 	
-	public static void bigValueForNumber(String numb) {
+	public static synchronized void bigValueForNumber(String numb) {
 		DATA.favReady = false;
 		// Puts a fixed large count of 999999 on the number.
 		DATA.Statistic.put(numb,999999);
 		new StatisticManager(StatisticManager.WRITE);
 	}
 	
-	public static void removeNumber(String numb) {
+	public static synchronized void removeNumber(String numb) {
 		DATA.favReady = false;
 		DATA.Statistic.remove(numb); 
 		new StatisticManager(StatisticManager.WRITE);
 	}
 	
-	public static void RenderFavorites() {
+	public static synchronized void RenderFavorites() {
 		ValueComparator bvc =  new ValueComparator(DATA.Statistic);
 	    TreeMap<String,Integer> sorted_map = new TreeMap<String,Integer>(bvc);
 		sorted_map.putAll(DATA.Statistic);

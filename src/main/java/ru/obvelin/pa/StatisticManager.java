@@ -47,10 +47,12 @@ public class StatisticManager extends Thread {
 				}
 				break;
 			case WRITE:
-				try {
-					WriteSettings();
-				} catch (Exception e) {}
-				Statistic.RenderFavorites();
+				synchronized (Statistic.class) {
+					try {
+						WriteSettings();
+					} catch (Exception e) {}
+					Statistic.RenderFavorites();
+				}
 				break;
     	}
     }
@@ -73,6 +75,7 @@ public class StatisticManager extends Thread {
     	InputStreamReader isr = new InputStreamReader(fIn);
     	char[] inputBuffer = new char[20480];
         isr.read(inputBuffer);
+        isr.close();
         String readString = new String(inputBuffer);
         UpdateSettings(readString);
     }

@@ -24,7 +24,7 @@ public class DbManager {
 		// here.
 		GetAviableCountries();
 		
-		favs = context.openOrCreateDatabase(DB_FAVS_NAME, 2, null);
+		favs = context.openOrCreateDatabase(DB_FAVS_NAME, Context.MODE_PRIVATE, null);
 		
 		// Creates fav_gates before UpdateFavGate or GetFavGate can use it.
 		CheckFavs();
@@ -100,7 +100,8 @@ public class DbManager {
 			}
 		}
 		
-		if (code.length()==0){
+		// A number too short for the code and 7 subscriber digits is not found either.
+		if (code.length()==0 || phone.length() < code.length() + 7){
 			result = new FoundedOperator(-1, null, null);
 		}
 		else {

@@ -95,5 +95,7 @@ public class LookupTest
 		// Moldcell's range starts at 8000000
 		assertEquals(-1, db.SearchOpByNum("37377123456").getOp_id());
 		assertEquals(5002, db.SearchOpByNum("37378000000").getOp_id());
+		// A service number shorter than the code and 7 digits
+		assertEquals(-1, db.SearchOpByNum("7123").getOp_id());
 	}
 }

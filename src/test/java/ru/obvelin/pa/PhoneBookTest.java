@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.widget.EditText;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -171,6 +173,17 @@ public class PhoneBookTest
 		assertEquals(Arrays.asList("8 916 123 45 67", "+7 926 123 45 67"), Arrays.asList(App.Dialog().getListView().getItemAtPosition(0), App.Dialog().getListView().getItemAtPosition(1)));
 		shadowOf(App.Dialog()).clickOnItem(1);
 		assertEquals("79261234567", GUI.InputPhoneNumber.getText().toString());
+		
+		// Closed while it waits: its wait ends with it and builds no tabs on it
+		DATA.listFavorites = null;
+		ActivityController<PhoneBookActivity> closed = Robolectric.buildActivity(PhoneBookActivity.class).setup();
+		wait = ShadowDialog.getLatestDialog();
+		closed.pause().stop().destroy();
+		assertFalse(wait.isShowing());
+		App.Until(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.toString(stack).contains("PhoneBookActivity.run")));
+		DATA.listFavorites = favourites;
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(Tabs(closed.get())).getSpecByTag("Контакты"));
 	}
 	
 	@Test

@@ -69,7 +69,7 @@ public class OWAP extends OperatorClass {
 			notification = "Отправка SMS возможна только тем абонентам Velcom-Беларусь, у которых подключена услуга \"получение SMS через интернет\".\n"
 					+ "Для подключения услуги абонент-получатель должен отправить SMS-сообщение со своего телефона, с текстом \"websms start\" (без кавычек) на номер 511. "
 					+ "Подключение услуги производится бесплатно. Абонентской платы за пользование услугой нет. Стоимость запроса на номер 511 - 460 белорусских рублей без НДС";
-			INPUT_TYPE=android.text.InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS;
+			INPUT_TYPE=android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS;
 
 			break;
 		case MODE_UMCUA:

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
 
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,7 +91,12 @@ public class TELE2_RU extends OperatorClass {
 
 		hct.SendRequest("http://www.ru.tele2.ru/send_sms.html", "POST" , parametrs);
 		
-		String res = new String(hct.GetData());	
+		String res = "";
+		try {
+			res = new String(hct.GetData(), "cp1251");
+		} catch (UnsupportedEncodingException e) {
+			//ошибка кодировки - невозможно
+		}
 		
 		indexOf = res.indexOf("Ваше сообщение принято");
         
