@@ -7,7 +7,7 @@ import java.util.TreeMap;
 
 /**
  * Keeps per-number usage counts in DATA.Statistic and saves them on a background StatisticManager
- * thread. The map is changed and read only while holding this class's lock.
+ * thread. Its methods and the WRITE thread hold this class's lock while they change or read the map.
  */
 public class Statistic {
 	
