@@ -45,7 +45,7 @@ public class GUI
 		NotificationHeader = (TextView) Act.findViewById(R.id.notificationH);
 		Notification = (TextView) Act.findViewById(R.id.notification);
 		// From API 14, the send and reload buttons show icons instead of text.
-		if (Build.VERSION.SDK_INT >= 14){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			SendMessageButton.setCompoundDrawablesWithIntrinsicBounds(0,0,android.R.drawable.ic_menu_send,0);
 			ReloadCaptchaButton.setCompoundDrawablesWithIntrinsicBounds(0,0,android.R.drawable.ic_menu_rotate,0);
 			ReloadCaptchaButton.setText("");

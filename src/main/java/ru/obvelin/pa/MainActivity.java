@@ -29,7 +29,7 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 		// views.
 		new GUI(this);
 		new Logic(this);
-		new StatisticManager(1);
+		new StatisticManager(StatisticManager.READ);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 	}
 	

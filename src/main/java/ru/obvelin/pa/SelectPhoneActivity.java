@@ -85,7 +85,7 @@ public class SelectPhoneActivity extends Activity implements AdapterView.OnItemC
 		search.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		search.addTextChangedListener(this);
 		
-		if(Build.VERSION.SDK_INT >= 14)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		search.setCompoundDrawablesWithIntrinsicBounds(android.R.drawable.ic_menu_search, 0, 0, 0);
 		
 		PhonesList.setOnItemClickListener(this);

@@ -2,6 +2,7 @@ package ru.obvelin.pa.operators;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -30,7 +31,7 @@ public class INFAN extends OperatorClass{
 		maxENchars = 240;
 		maxRUchars = 240;
 		
-		INPUT_TYPE=2;
+		INPUT_TYPE=InputType.TYPE_CLASS_NUMBER;
 	}
 	
 	@Override

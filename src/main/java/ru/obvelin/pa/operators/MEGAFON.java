@@ -2,6 +2,7 @@ package ru.obvelin.pa.operators;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -30,7 +31,7 @@ public MEGAFON(){
 	maxENchars = 150;
 	maxRUchars = 150;
 	
-	INPUT_TYPE=1;
+	INPUT_TYPE=InputType.TYPE_CLASS_TEXT;
 }
 	
 @Override

@@ -2,6 +2,7 @@ package ru.obvelin.pa.operators;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,7 +28,7 @@ public class MOLDCELL extends OperatorClass{
 		maxENchars = 140;
 		maxRUchars = 70;
 		
-		INPUT_TYPE=1;
+		INPUT_TYPE=InputType.TYPE_CLASS_TEXT;
 	}
 	
 	@Override

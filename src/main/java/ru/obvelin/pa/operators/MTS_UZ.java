@@ -2,6 +2,7 @@ package ru.obvelin.pa.operators;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,7 +29,7 @@ public class MTS_UZ  extends OperatorClass{
 		maxRUchars = 160;
 		maxENchars = 160;
 		
-		INPUT_TYPE=1;
+		INPUT_TYPE=InputType.TYPE_CLASS_TEXT;
 	}
 	
 	@Override

@@ -2,6 +2,7 @@ package ru.obvelin.pa.operators;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,7 +32,7 @@ public class ROSTELECOM extends OperatorClass {
 		Gate_id = 19;
 		maxENchars = 160;
 		maxRUchars = 160;
-		INPUT_TYPE = 1;		
+		INPUT_TYPE = InputType.TYPE_CLASS_TEXT;		
 	}
 	
 	public View[] ShowOperatorCapcha(){

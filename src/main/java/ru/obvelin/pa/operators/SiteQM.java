@@ -2,6 +2,7 @@ package ru.obvelin.pa.operators;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,7 +30,7 @@ public class SiteQM extends OperatorClass {
 		Gate_id = 7;
 		maxENchars = 200;
 		maxRUchars = 200;
-		INPUT_TYPE = 2;
+		INPUT_TYPE = InputType.TYPE_CLASS_NUMBER;
 		notification = "Внимание, количе\u0063тво возможных для отправки сообщений через данный шлюз ограничено. Если несколько раз подряд было показано уведомление об ошибке при отправке и Вы уверены, что правильно ввели проверочный код - значит лимит сообщений исчерпан. Шлюз возобновит свою работу с началом следующих суток. Временно воспользуйтесь альтернативным шлюзом.";
 	}
 

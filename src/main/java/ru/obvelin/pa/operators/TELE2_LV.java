@@ -2,6 +2,7 @@ package ru.obvelin.pa.operators;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,7 +26,7 @@ public class TELE2_LV extends OperatorClass {
 		Gate_id = 10;
 		maxENchars = 143;
 		maxRUchars = 143;
-		INPUT_TYPE = 1;
+		INPUT_TYPE = InputType.TYPE_CLASS_TEXT;
 	}
 
 	public View[] ShowOperatorCapcha(){

@@ -2,6 +2,7 @@ package ru.obvelin.pa.operators;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,7 +27,7 @@ public class TELE2_RU extends OperatorClass {
 		Gate_id=8;
 		maxENchars = 140;
 		maxRUchars = 140;
-		INPUT_TYPE = 2;
+		INPUT_TYPE = InputType.TYPE_CLASS_NUMBER;
 	}
 	
 	public View[] ShowOperatorCapcha(){
