@@ -34,7 +34,7 @@ public class ImageZoomerActivity extends Activity implements View.OnClickListene
 		
 		// Needs the "image" Bitmap extra. Logic supplies it only when the captcha image and answer
 		// field are both non-null.
-		Bitmap img = (Bitmap) getIntent().getExtras().getParcelable("image");
+		Bitmap img = getIntent().getExtras().getParcelable("image");
 		
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);

@@ -387,7 +387,7 @@ public class SelectPhoneActivity extends Activity implements AdapterView.OnItemC
 			}
 		}
 		
-		return (String[]) result.toArray(new String[0]);
+		return result.toArray(new String[0]);
 	}
 
 	/* Преобразуем список контактов (объект)
@@ -455,7 +455,7 @@ public class SelectPhoneActivity extends Activity implements AdapterView.OnItemC
 			}
 		}
 		
-		return (String[]) result.toArray(new String[0]);
+		return result.toArray(new String[0]);
 	}
 	
 	/* Проверяем нет ли уже этого номера

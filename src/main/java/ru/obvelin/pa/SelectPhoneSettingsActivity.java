@@ -86,7 +86,7 @@ public class SelectPhoneSettingsActivity extends PreferenceActivity implements P
     	// StatisticCount, so 0 lists every number.
     	DATA.StatisticCount = statCount.length()>0?Integer.parseInt(statCount):0;
     	// Checked gives tab 0, unchecked gives tab 1.
-    	DATA.PhoneBookTab = settings.getBoolean(GUI.Act.getString(R.string.PBPREF_ID_defaultTab), false)==true?0:1;
+    	DATA.PhoneBookTab = settings.getBoolean(GUI.Act.getString(R.string.PBPREF_ID_defaultTab), false)?0:1;
     	DATA.PhoneBook_searchOnTop = settings.getBoolean(GUI.Act.getString(R.string.PBPREF_ID_searchOnTop), true);
     	DATA.isCitizenOfUkraine = settings.getBoolean(GUI.Act.getString(R.string.PBPREF_ID_ukraineCitizen), false);
     }

@@ -88,7 +88,7 @@ public class StatisticManager extends Thread {
             Iterator<String> nameItr = statObj.keys();
             Map<String, Integer> outMap = new HashMap<String, Integer>();
             while (nameItr.hasNext()) {
-                 String name = (String) nameItr.next();
+                 String name = nameItr.next();
                  outMap.put(name, statObj.getInt(name));
             }
             DATA.Statistic = (HashMap<String, Integer>)outMap;

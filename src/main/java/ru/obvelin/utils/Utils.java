@@ -27,8 +27,7 @@ public class Utils {
 	}
 
 	public static Bitmap CreateTrueFillImage(Bitmap src) {
-		Bitmap result = src;
-		return result;
+		return src;
 	}
 
 }

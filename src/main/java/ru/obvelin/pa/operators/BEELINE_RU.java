@@ -86,7 +86,7 @@ public class BEELINE_RU extends OperatorClass {
 		parametrs.add(new BasicNameValuePair("dirtysmstext", GUI.getInputMessageText()));
 		hct.SendRequest("https://www.beeline.ru/sms/index.wbp", "POST", parametrs);		
 	    // Success is decided only by finding the queued-message phrase in the response.
-	    return new String(hct.GetData()).indexOf("Сообщение помещено в очередь отправки") != -1?true:false;
+	    return new String(hct.GetData()).indexOf("Сообщение помещено в очередь отправки") != -1;
 	}
 	
 }

@@ -75,7 +75,7 @@ public class BEELINE_UZ extends OperatorClass {
 		parametrs.add(new BasicNameValuePair("confirmcode",Answer.getText().toString()));
 		hct.SendRequest("https://mobile.beeline.uz/ru/main/sms/send.wbp", "POST", parametrs);		
 	    // Success is decided only by finding the queued-message phrase in the response.
-	    return new String(hct.GetData()).indexOf("Сообщение помещено в очередь отправки") != -1?true:false;
+	    return new String(hct.GetData()).indexOf("Сообщение помещено в очередь отправки") != -1;
 	}
 	
 }

@@ -24,7 +24,7 @@ public class CapchaLoader2 extends Thread {
 	public CapchaLoader2(OperatorClass capchaOperator) {
 		// The Handler is bound to the constructing thread, so Ready runs there and not on this
 		// thread.
-		handler = (new Handler());
+		handler = new Handler();
 		// The reload button is disabled until a result or an error is shown.
 		GUI.ReloadCaptchaButton.setEnabled(false);
 		operator = capchaOperator;
@@ -39,9 +39,9 @@ public class CapchaLoader2 extends Thread {
 		} catch(Exception e) {
 			res = null;
 			errors = true;
-		};
+		}
 		handler.post(new Ready());
-	};
+	}
 	
 	public void ShowResult() {
 		if (res!=null) {
@@ -72,7 +72,7 @@ public class CapchaLoader2 extends Thread {
 	}
 	
 	public Boolean isReady() {
-		return res!=null?true:false;
+		return res!=null;
 	}
 	
 	private class Ready extends Thread {

@@ -240,7 +240,7 @@ public class OWAP extends OperatorClass {
 
 		default:
 			
-			b = (res.indexOf("Ваше сообщение отправлено") != -1) ? true : false;
+			b = res.indexOf("Ваше сообщение отправлено") != -1;
 			break;
 		}
 		return b;

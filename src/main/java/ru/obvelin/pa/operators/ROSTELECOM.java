@@ -78,7 +78,6 @@ public class ROSTELECOM extends OperatorClass {
 		
 	public Boolean SendMessageMethod(){
 		Boolean result = false;
-		int indexOf = -2;
 
 		String str = GUI.InputPhoneNumber.getText().toString();
 		// Characters 1 to 3 become phone_type and the rest phone_number. For "81234567890" that
@@ -95,9 +94,7 @@ public class ROSTELECOM extends OperatorClass {
 		String res = new String(hct.GetData());	
 		
 		// Success is judged only by this phrase appearing in the reply.
-		indexOf = res.indexOf("Сообщение отправлено.");
-        
-        if(indexOf != -1)
+		if(res.indexOf("Сообщение отправлено.") != -1)
         	result = true;
 		
 		return result;

@@ -69,7 +69,6 @@ public class SiteQM extends OperatorClass {
 	
 	public Boolean SendMessageMethod(){		
 		Boolean result = false;
-		int indexOf = -2;
 
 		// The list is rebuilt on every send, so repeated sends do not pile up fields.
 		parametrs = new ArrayList<BasicNameValuePair>(); 
@@ -84,9 +83,7 @@ public class SiteQM extends OperatorClass {
         String res = new String(hct.GetData());	
 				
 		// Any reply containing "ok" anywhere counts as success.
-		indexOf = res.indexOf("ok");
-		
-        if(indexOf != -1)
+		if(res.indexOf("ok") != -1)
         	result = true;
 			
 		return result;

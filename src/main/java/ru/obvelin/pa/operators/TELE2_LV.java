@@ -79,7 +79,6 @@ public class TELE2_LV extends OperatorClass {
 	public Boolean SendMessageMethod(){
 		String res;
 		Boolean result = false;
-		int indexOf = -2;
 
 		
 		parametrs = new ArrayList<BasicNameValuePair>(); 
@@ -100,9 +99,7 @@ public class TELE2_LV extends OperatorClass {
 	        } catch (Exception e) {}
 				
 		// A decode failure leaves res empty, so the send reports false.
-		indexOf = res.indexOf("Ваш SMS добавлен в очередь сообщений");
-        
-        if(indexOf != -1)
+		if(res.indexOf("Ваш SMS добавлен в очередь сообщений") != -1)
         	result = true;
 			
 		return result;

@@ -74,7 +74,6 @@ public class TELE2_RU extends OperatorClass {
 	
 	public Boolean SendMessageMethod(){
 		Boolean result = false;
-		int indexOf = -2;
 
 		String str = GUI.InputPhoneNumber.getText().toString();
 		// Fields are appended to the list from the captcha step, which is never reset here.
@@ -99,9 +98,7 @@ public class TELE2_RU extends OperatorClass {
 			//ошибка кодировки - невозможно
 		}
 		
-		indexOf = res.indexOf("Ваше сообщение принято");
-        
-        if(indexOf != -1)
+		if(res.indexOf("Ваше сообщение принято") != -1)
         	result = true;
 		
 		return result;
