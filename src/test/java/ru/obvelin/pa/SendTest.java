@@ -16,7 +16,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The send job through each of the 19 entries of Logic.Operators, against the gateways' stand-in.
+ * Sending through each of the 19 entries of Logic.Operators, against the gateways' stand-in.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class SendTest
