@@ -56,7 +56,7 @@ public class GatewayStandIn
 	 * captcha); the number is the named fields joined; refusal answers a subscriber not in
 	 * WEB_SMS_ON (null: every subscriber is served).
 	 */
-	record Form(String keyField, String codeField, String numberFields, String textField, String charset, String replyCharset, String ok, String refusal)
+	record Form(String keyField, String codeField, String numberFields, String textField, String charset, String ok, String refusal)
 	{
 	}
 	
@@ -70,7 +70,7 @@ public class GatewayStandIn
 	GatewayStandIn()
 	{
 		String beelinePage = "<form method=\"post\"><input type=\"hidden\" name=\"afcode\" value=\"{ID}\"><img src=\"mamimg.aspx\"></form>";
-		Form beeline = new Form(null, "confirmcode", "smstoprefix,smsto", "smstext", "utf-8", "utf-8", "Сообщение помещено в очередь отправки", null);
+		Form beeline = new Form(null, "confirmcode", "smstoprefix,smsto", "smstext", "utf-8", "Сообщение помещено в очередь отправки", null);
 		for (String path : new String[] { "www.beeline.ru/sms/index.wbp", "mobile.beeline.uz/ru/main/sms/send.wbp", "mobile.beeline.kz/ru/almaty/sms/send.wbp" })
 		{
 			pages.put(path, beelinePage);
@@ -89,7 +89,7 @@ public class GatewayStandIn
 				+ "<script src=\"http://www.google.com/recaptcha/api/challenge?k=6LcPublicKey\"></script></form>");
 		pages.put("api.recaptcha.net/challenge", "var RecaptchaState = {\n site : '6LcPublicKey',\n challenge : '{ID}',\n timeout : 18000\n};");
 		images.put("api.recaptcha.net/image", "c");
-		forms.put("sendsms.megafon.ru/sms.action", new Form("recaptcha_challenge_field", "recaptcha_response_field", "prefix,addr", "message", "utf-8", "utf-8", "Проверить статус", null));
+		forms.put("sendsms.megafon.ru/sms.action", new Form("recaptcha_challenge_field", "recaptcha_response_field", "prefix,addr", "message", "utf-8", "Проверить статус", null));
 		
 		// OWAP: WML pages; the sid modes post the form's sid, the others the image's id.
 		for (String mode : new String[] { "wses", "velcom", "umc", "mtsby", "utelua", "life", "wses12", "wses11" })
@@ -100,34 +100,34 @@ public class GatewayStandIn
 					+ "<input name=\"code\"/><input name=\"phone\"/><input name=\"text\"/><anchor>Отправить<go href=\"/" + mode + "/send.php?r={ID}&amp;wml\" method=\"post\">"
 					+ (sid ? "<postfield name=\"sid\" value=\"{ID}\"/>" : "") + "<postfield name=\"code\" value=\"$code\"/></go></anchor></p></card></wml>");
 			images.put("sms.owap.biz/" + mode + "/img.php", key);
-			forms.put("sms.owap.biz/" + mode + "/send.php", new Form(key, "code", "phone", "text", "utf-8", "utf-8", "Ваше сообщение отправлено", Set.of("velcom", "mtsby").contains(mode) ? OWAP_OFF : null));
+			forms.put("sms.owap.biz/" + mode + "/send.php", new Form(key, "code", "phone", "text", "utf-8", "Ваше сообщение отправлено", Set.of("velcom", "mtsby").contains(mode) ? OWAP_OFF : null));
 		}
 		
 		pages.put("www.moldcell.md/rus/private/websms", "<div>Web SMS</div><form action=\"/rus/private/websms\" method=\"post\"><span class=\"field-prefix\"><img src=\"/captcha/image?sid={ID}\" alt=\"\"/></span>"
 				+ "<input type=\"hidden\" name=\"captcha_sid\" value=\"{ID}\"/><input type=\"hidden\" name=\"captcha_token\" value=\"t{ID}\"/>"
 				+ "<input type=\"hidden\" name=\"form_build_id\" value=\"form-{ID}\"/><input type=\"hidden\" name=\"form_id\" value=\"websms_form\"/></form>");
 		images.put("www.moldcell.md/captcha/image", "sid");
-		forms.put("www.moldcell.md/rus/private/websms", new Form("captcha_sid", "captcha_response", "phone_prefix,phone_number", "message", "utf-8", "utf-8", "Ваше сообщение было отправлено", null));
+		forms.put("www.moldcell.md/rus/private/websms", new Form("captcha_sid", "captcha_response", "phone_prefix,phone_number", "message", "utf-8", "Ваше сообщение было отправлено", null));
 		
 		pages.put("sms.mts.uz/sms.php", "<form method=\"post\"><img src=\"captcha.php?r={ID}\" alt=\"captcha\"></form>");
-		forms.put("sms.mts.uz/sms.php", new Form(null, "bod", "branch,daddr", "sms_text", "cp1251", "cp1251", "Ваше сообщение отправлено", null));
+		forms.put("sms.mts.uz/sms.php", new Form(null, "bod", "branch,daddr", "sms_text", "cp1251", "Ваше сообщение отправлено", null));
 		
-		forms.put("smsgate.example/sender/sms.php", new Form(null, "captcha", "number", "text", "utf-8", "utf-8", "ok", null));
+		forms.put("smsgate.example/sender/sms.php", new Form(null, "captcha", "number", "text", "utf-8", "ok", null));
 		
 		pages.put("www.ru.tele2.ru/send_sms.html", "<form method='post'><input type='hidden' name='public_key' value='{ID}'><img src='http://new.tools.tele2.ru/get_rni.php?public_key={ID}'></form>");
 		images.put("new.tools.tele2.ru/get_rni.php", "public_key");
-		forms.put("www.ru.tele2.ru/send_sms.html", new Form("public_key", "private_key", "phone_code,number", "sms_text", "cp1251", "cp1251", "Ваше сообщение принято", null));
+		forms.put("www.ru.tele2.ru/send_sms.html", new Form("public_key", "private_key", "phone_code,number", "sms_text", "cp1251", "Ваше сообщение принято", null));
 		
 		pages.put("www.utils.trigger.ee/smssend.phtml", "<form action=\"http://utils.trigger.ee/smssend.phtml\" method=\"post\"><img src=\"http://utils.trigger.ee/captcha.phtml?{ID}\"></form>");
-		forms.put("utils.trigger.ee/smssend.phtml", new Form(null, "captcha_entered_code", "number", "message", "cp1251", "cp1251", "Ваш SMS добавлен в очередь сообщений", null));
+		forms.put("utils.trigger.ee/smssend.phtml", new Form(null, "captcha_entered_code", "number", "message", "cp1251", "Ваш SMS добавлен в очередь сообщений", null));
 		
 		pages.put("wap.infan.ru/send/", "<form method=\"post\"><img src=\"/sys/wapcode.php?{ID}\"/><input type=\"hidden\" name=\"imgrnd\" value=\"{ID}\"/></form>");
 		images.put("wap.infan.ru/sys/wapcode.php", "");
-		forms.put("wap.infan.ru/send/", new Form("imgrnd", "imgcode", "phone", "text", "utf-8", "utf-8", INFAN_OK, INFAN_OFF));
+		forms.put("wap.infan.ru/send/", new Form("imgrnd", "imgcode", "phone", "text", "utf-8", INFAN_OK, INFAN_OFF));
 		
 		pages.put("www.bwc.ru/cgi-bin/smssend.cgi", "<form method=\"post\"><input type=\"hidden\" name=\"sid\" value=\"{ID}\"><img src=\"img2img.cgi?img={ID}\"></form>");
 		images.put("www.bwc.ru/cgi-bin/img2img.cgi", "img");
-		forms.put("www.bwc.ru/cgi-bin/smssend.cgi", new Form("sid", "code", "phone_type,phone_number", "communication", "utf-8", "utf-8", "Сообщение отправлено.", null));
+		forms.put("www.bwc.ru/cgi-bin/smssend.cgi", new Form("sid", "code", "phone_type,phone_number", "communication", "utf-8", "Сообщение отправлено.", null));
 	}
 	
 	public static void main(String[] args) throws Exception
@@ -188,7 +188,7 @@ public class GatewayStandIn
 						reply = form.ok;
 					}
 				}
-				Reply(ex, "text/html; charset=" + form.replyCharset, ("<html><body>" + reply + "</body></html>").getBytes(form.replyCharset));
+				Reply(ex, "text/html; charset=" + form.charset, ("<html><body>" + reply + "</body></html>").getBytes(form.charset));
 			}
 			else if (images.containsKey(route))
 			{
